@@ -104,16 +104,15 @@ final class YaclScreen {
     }
 
     /**
-     * The raw Option cast lets EnumControllerBuilder accept the option for the generic E. The
-     * suppressed warnings come from that cast.
+     * The option is already typed for the generic E, so EnumControllerBuilder takes it as is and
+     * formatValue receives E values.
      */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static <E extends Enum<E>> Option<E> choice(Settings.Choice<E> ch, Component name,
                                                         OptionDescription desc) {
         return Option.<E>createBuilder()
                 .name(name).description(desc)
                 .binding(ch.def(), ch.get(), ch.set())
-                .controller(opt -> EnumControllerBuilder.create((Option) opt)
+                .controller(opt -> EnumControllerBuilder.create(opt)
                         .enumClass(ch.type())
                         .formatValue(v -> Settings.Choice.label(v)))
                 .build();

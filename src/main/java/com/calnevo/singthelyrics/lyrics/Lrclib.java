@@ -12,7 +12,8 @@ import java.util.Locale;
 
 /** LRCLIB lookup (https://lrclib.net) for time-synced lyrics. */
 public final class Lrclib {
-    private static final String API = "https://lrclib.net/api/";
+    /** Base URL, overridable with {@code -Dsingthelyrics.lrclib.url}; must end with a slash. */
+    private static final String API = System.getProperty("singthelyrics.lrclib.url", "https://lrclib.net/api/");
 
     private Lrclib() {}
 

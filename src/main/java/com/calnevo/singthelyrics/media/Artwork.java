@@ -15,6 +15,10 @@ import com.calnevo.singthelyrics.util.TitleCleaner;
  * <p>All lookups are blocking and intended to be called from a background thread.
  */
 public final class Artwork {
+	/** Search endpoints, overridable with {@code -Dsingthelyrics.itunes.url} and {@code -Dsingthelyrics.deezer.url}. */
+	private static final String ITUNES = System.getProperty("singthelyrics.itunes.url", "https://itunes.apple.com/search");
+	private static final String DEEZER = System.getProperty("singthelyrics.deezer.url", "https://api.deezer.com/search");
+
 	private Artwork() {}
 
 	/** What we found. {@code image} may be null; {@code durationMs} is 0 when not found. */
@@ -48,7 +52,7 @@ public final class Artwork {
 	}
 
 	private static Result itunes(String term) {
-		JsonElement e = Http.json("https://itunes.apple.com/search?entity=song&limit=1&term=" + Http.enc(term));
+		JsonElement e = Http.json(ITUNES + "?entity=song&limit=1&term=" + Http.enc(term));
 		JsonObject first = first(e, "results");
 		if (first == null) return null;
 
@@ -67,10 +71,10 @@ public final class Artwork {
 	private static Result deezer(String title, String artist) {
 		// The quoted form is a fielded query; with a blank artist only the bare title is sent.
 		String q = artist.isBlank() ? title : "artist:\"" + artist + "\" track:\"" + title + "\"";
-		JsonObject first = first(Http.json("https://api.deezer.com/search?limit=1&q=" + Http.enc(q)), "data");
+		JsonObject first = first(Http.json(DEEZER + "?limit=1&q=" + Http.enc(q)), "data");
 		if (first == null) {
 			// The strict form matches nothing when one tag is slightly off; retry loose.
-			first = first(Http.json("https://api.deezer.com/search?limit=1&q=" + Http.enc(artist + " " + title)), "data");
+			first = first(Http.json(DEEZER + "?limit=1&q=" + Http.enc(artist + " " + title)), "data");
 		}
 		if (first == null) return null;
 

@@ -1,0 +1,60 @@
+// Stand-in for the Minecraft 1.21.1 class net.minecraft.client.player.LocalPlayer (only what the mod and the example use).
+package net.minecraft.client.player;
+
+import net.minecraft.world.phys.Vec3;
+
+/** The player this client controls: position, look, movement per tick, armor and absorption. */
+public class LocalPlayer {
+    private Vec3 position = new Vec3(0.5, 64, 0.5);
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot;
+    private float xRot;
+
+    public LocalPlayer() {
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public void setPos(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
+
+    public float getEyeHeight() {
+        return 1.62f;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    /** Movement per tick, in blocks. */
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 deltaMovement) {
+        this.deltaMovement = deltaMovement;
+    }
+
+    public int getArmorValue() {
+        return 0;
+    }
+
+    public float getAbsorptionAmount() {
+        return 0f;
+    }
+}
