@@ -325,7 +325,7 @@ public final class QuickSettingsScreen extends Screen {
     public void setFocused(GuiEventListener l) {
         super.setFocused(l);
         for (Row r : rows) {
-            if (r.widget == l) {
+            if (l != null && r.widget == l) { // header rows have no widget: a cleared focus matches none
                 int h = viewBottom - viewTop;
                 // Scrolls to 16px above the row, which reveals the group header when the row opens
                 // its group. Otherwise it aligns the row's bottom with the viewport bottom.
