@@ -2,19 +2,24 @@ package com.calnevo.singthelyrics.gui;
 
 import com.calnevo.singthelyrics.Host;
 import com.calnevo.singthelyrics.config.Enums;
+import com.calnevo.singthelyrics.config.Settings;
 import com.calnevo.singthelyrics.config.StlConfig;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
+
+import stubs.Drawn;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -155,5 +160,30 @@ class QuickSettingsScreenTest {
         click(all("EditBox").get(0), 10, 0);
         Host.GAME.press(GLFW.GLFW_KEY_O);
         assertSame(screen, mc.screen);
+    }
+
+    @Test
+    void everyTabRowValueAndDescriptionHasText() {
+        List<Component> shown = new ArrayList<>();
+        for (Settings.Category cat : Settings.categories()) {
+            shown.add(cat.name());
+            for (Settings.Group g : cat.groups()) {
+                shown.add(g.name());
+                for (Settings.Opt o : g.options()) {
+                    shown.add(o.name());
+                    shown.add(o.description());
+                    if (o instanceof Settings.Choice<?> c) for (Enum<?> v : c.values()) shown.add(Settings.Choice.label(v));
+                }
+            }
+        }
+        for (Component c : shown) assertFalse(c.getString().contains("singthelyrics."), c.getString());
+        for (int tab = 0; tab < Settings.categories().size(); tab++) {
+            open(tab);
+            Drawn.clear();
+            Host.GAME.frame();
+            synchronized (Drawn.TEXTS) {
+                assertTrue(Drawn.TEXTS.stream().noneMatch(t -> t.text().contains("singthelyrics.")));
+            }
+        }
     }
 }
