@@ -14,7 +14,6 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
 
     private final String name;
-    private final String category;
     private final InputConstants.Key key;
     private int clickCount;
 
@@ -24,7 +23,6 @@ public class KeyMapping {
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.category = category;
         this.key = type.getOrCreate(keyCode);
         ALL.add(this);
     }
@@ -53,10 +51,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public InputConstants.Key getKey() {

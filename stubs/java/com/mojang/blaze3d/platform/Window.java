@@ -18,18 +18,6 @@ public final class Window {
         return height;
     }
 
-    public int getScreenWidth() {
-        return width;
-    }
-
-    public int getScreenHeight() {
-        return height;
-    }
-
-    public double getGuiScale() {
-        return guiScale;
-    }
-
     public int getGuiScaledWidth() {
         return width / guiScale;
     }

@@ -5,20 +5,16 @@ import net.minecraft.world.phys.Vec3;
 
 /** The player this client controls: position, look, movement per tick, armor and absorption. */
 public class LocalPlayer {
-    private Vec3 position = new Vec3(0.5, 64, 0.5);
-    private Vec3 deltaMovement = Vec3.ZERO;
-    private float yRot;
-    private float xRot;
+    private final Vec3 position = new Vec3(0.5, 64, 0.5);
+    private final Vec3 deltaMovement = Vec3.ZERO;
+    private final float yRot = 0f;
+    private final float xRot = 0f;
 
     public LocalPlayer() {
     }
 
     public Vec3 position() {
         return position;
-    }
-
-    public void setPos(double x, double y, double z) {
-        position = new Vec3(x, y, z);
     }
 
     public float getEyeHeight() {
@@ -29,25 +25,13 @@ public class LocalPlayer {
         return yRot;
     }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
     public float getXRot() {
         return xRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
     }
 
     /** Movement per tick, in blocks. */
     public Vec3 getDeltaMovement() {
         return deltaMovement;
-    }
-
-    public void setDeltaMovement(Vec3 deltaMovement) {
-        this.deltaMovement = deltaMovement;
     }
 
     public int getArmorValue() {

@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceLocation;
  * the parent's style.
  */
 public final class Style {
-    public static final ResourceLocation DEFAULT_FONT = ResourceLocation.withDefaultNamespace("default");
     public static final Style EMPTY = new Style(null, null);
 
     private final Boolean bold;
@@ -23,10 +22,6 @@ public final class Style {
 
     public boolean isBold() {
         return bold == Boolean.TRUE;
-    }
-
-    public ResourceLocation getFont() {
-        return font != null ? font : DEFAULT_FONT;
     }
 
     public boolean isEmpty() {

@@ -12,8 +12,6 @@ import java.nio.file.Path;
  * Each call reads the property again, and the folder is created when missing.
  */
 public enum FMLPaths {
-    GAMEDIR(""),
-    MODSDIR("mods"),
     CONFIGDIR("config");
 
     private final String relative;
@@ -23,8 +21,7 @@ public enum FMLPaths {
     }
 
     public Path get() {
-        Path dir = Path.of(System.getProperty("stubs.gamedir", "run")).toAbsolutePath().normalize();
-        if (!relative.isEmpty()) dir = dir.resolve(relative);
+        Path dir = Path.of(System.getProperty("stubs.gamedir", "run")).toAbsolutePath().normalize().resolve(relative);
         try {
             return Files.createDirectories(dir);
         } catch (IOException e) {

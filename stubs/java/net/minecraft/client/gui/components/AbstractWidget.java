@@ -18,9 +18,9 @@ import net.minecraft.network.chat.MutableComponent;
 public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
     protected int width;
     protected int height;
-    private int x;
+    private final int x;
     private int y;
-    private Component message;
+    private final Component message;
     protected boolean isHovered;
     public boolean active = true;
     public boolean visible = true;
@@ -120,10 +120,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return isHovered() || isFocused();
     }
 
-    public boolean isActive() {
-        return visible && active;
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;
@@ -142,10 +138,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
     public void setY(int y) {
         this.y = y;
     }
@@ -160,9 +152,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public Component getMessage() {
         return message;
-    }
-
-    public void setMessage(Component message) {
-        this.message = message;
     }
 }

@@ -8,9 +8,4 @@ import net.neoforged.fml.event.IModBusEvent;
 public class FMLClientSetupEvent extends Event implements IModBusEvent {
     public FMLClientSetupEvent() {
     }
-
-    /** Runs the work on the game thread; the stand-in loader is that thread. */
-    public void enqueueWork(Runnable work) {
-        work.run();
-    }
 }

@@ -10,20 +10,12 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Posted on the game bus around each HUD layer the game draws. */
 public abstract class RenderGuiLayerEvent extends Event {
-    private final GuiGraphics guiGraphics;
     private final DeltaTracker partialTick;
     private final ResourceLocation name;
-    private final LayeredDraw.Layer layer;
 
     protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name, LayeredDraw.Layer layer) {
-        this.guiGraphics = guiGraphics;
         this.partialTick = partialTick;
         this.name = name;
-        this.layer = layer;
-    }
-
-    public GuiGraphics getGuiGraphics() {
-        return guiGraphics;
     }
 
     public DeltaTracker getPartialTick() {
@@ -32,10 +24,6 @@ public abstract class RenderGuiLayerEvent extends Event {
 
     public ResourceLocation getName() {
         return name;
-    }
-
-    public LayeredDraw.Layer getLayer() {
-        return layer;
     }
 
     /** Before the layer draws; cancelling skips the layer (and its Post). */

@@ -9,22 +9,16 @@ import net.neoforged.bus.api.ICancellableEvent;
 /** Posted on the game bus before the first-person hand is drawn; cancelling hides it. */
 public class RenderHandEvent extends Event implements ICancellableEvent {
     private final PoseStack poseStack;
-    private final MultiBufferSource multiBufferSource;
     private final float partialTick;
 
     /** Stand-in constructor: the real one also takes the hand, light, angles and the held item. */
     public RenderHandEvent(PoseStack poseStack, MultiBufferSource multiBufferSource, float partialTick) {
         this.poseStack = poseStack;
-        this.multiBufferSource = multiBufferSource;
         this.partialTick = partialTick;
     }
 
     public PoseStack getPoseStack() {
         return poseStack;
-    }
-
-    public MultiBufferSource getMultiBufferSource() {
-        return multiBufferSource;
     }
 
     public float getPartialTick() {
