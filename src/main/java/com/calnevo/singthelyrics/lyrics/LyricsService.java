@@ -133,9 +133,10 @@ public final class LyricsService {
                 s = State.ERROR;
             }
             // cancel(true) only interrupts, so a superseded fetch can still finish. Its result is
-            // dropped here unless its key is still current.
+            // dropped here unless its key is still current and it was not cancelled (a refetch of
+            // the same key cancels it under this lock, which leaves its interrupt flag set).
             synchronized (LyricsService.class) {
-                if (k.equals(key)) {
+                if (k.equals(key) && !Thread.currentThread().isInterrupted()) {
                     lyrics = l;
                     setState(s);
                 }

@@ -296,9 +296,10 @@ public final class LyricsRenderer {
         // Alpha is checked before any pushPose, so an early return leaves the pose stack balanced.
         if (alpha < 4) return; // never submit a virtually-invisible pass
         float af = alpha / 255f;
-        // The backing pass sits deepest and is drawn only when its own alpha reaches 4.
+        // The backing pass sits deepest and is drawn only when its own alpha reaches 4. Its glyphs
+        // get alpha 4, as the font draws a text alpha under 4 opaque.
         if (bg != 0 && (bg >>> 24) >= 4) {
-            layer(pose, world, Z_BACKGROUND); font.drawInBatch(s, x, y, 0, false, pose.last().pose(), buf, mode, bg, FULL_BRIGHT); pose.popPose();
+            layer(pose, world, Z_BACKGROUND); font.drawInBatch(s, x, y, 0x04000000, false, pose.last().pose(), buf, mode, bg, FULL_BRIGHT); pose.popPose();
         }
         Enums.TextEffect e = fx ? c.textEffect : Enums.TextEffect.NONE;
         if (e != Enums.TextEffect.NONE) {
@@ -331,8 +332,9 @@ public final class LyricsRenderer {
     private static void ring(Font font, PoseStack pose, MultiBufferSource buf,
                               net.minecraft.util.FormattedCharSequence s, float x, float y, float r, int argb,
                               Font.DisplayMode mode) {
-        // Glow rings at low strength fall below alpha 2 and are skipped.
-        if ((argb >>> 24) < 2) return;
+        // Glow rings at low strength fall below alpha 4 and are skipped, as the font would draw
+        // them opaque.
+        if ((argb >>> 24) < 4) return;
         for (float[] d : RING8)
             font.drawInBatch(s, x + d[0] * r, y + d[1] * r, argb, false, pose.last().pose(),
                     buf, mode, 0, FULL_BRIGHT);
