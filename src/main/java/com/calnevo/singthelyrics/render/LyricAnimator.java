@@ -8,7 +8,7 @@ import com.calnevo.singthelyrics.config.Enums;
  *
  * <ul>
  *   <li><b>SOFT</b> — long, gentle fade (slow start and end, quiet motion);</li>
- *   <li><b>NORMAL</b> — clean, confident, slightly faster;</li>
+ *   <li><b>STANDARD</b> — clean, confident, slightly faster;</li>
  *   <li><b>AGGRESSIVE</b> — fast, punchy and glitchy.</li>
  * </ul>
  */
@@ -55,7 +55,7 @@ public final class LyricAnimator {
         // Floored at 1 ms so the divisions below never see zero.
         long dur = Math.max(1L, elapsed + remain);
         // The entry phase is the shorter of the fixed time and a share of the line. For example, a
-        // 1000 ms NORMAL line gets min(550, 350) = 350 ms.
+        // 1000 ms STANDARD line gets min(550, 350) = 350 ms.
         long inMs = (long) Math.min(f.inMs, dur * f.inShare);
         long outMs = (long) Math.min(f.outMs, dur * f.outShare);
         float in = clamp01((float) elapsed / Math.max(1L, inMs));
