@@ -20,7 +20,7 @@ import org.lwjgl.glfw.GLFW;
  */
 final class Controls {
     /**
-     * Shared ARGB palette with full alpha. QuickSettingsScreen reuses TEXT and MUTED.
+     * Shared ARGB palette with full alpha. QuickSettingsScreen reuses BG_HOVER, BORDER, TEXT and MUTED.
      */
     static final int BG = 0xFF1B1B26;
     static final int BG_HOVER = 0xFF262636;

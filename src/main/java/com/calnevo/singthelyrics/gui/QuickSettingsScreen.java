@@ -245,7 +245,7 @@ public final class QuickSettingsScreen extends Screen {
                     int col = r.opt instanceof Settings.Color c ? c.get().get() : 0;
                     int sx = cx + cw - ctrlW;
                     int sy = y + 2;
-                    g.fill(sx, sy, sx + 16, sy + 20, 0xFF34344A);
+                    g.fill(sx, sy, sx + 16, sy + 20, Controls.BORDER);
                     g.fill(sx + 2, sy + 2, sx + 14, sy + 18, 0xFF000000 | col);
                 }
                 // Widgets get the substituted pointer, so out-of-view rows never show hover.
@@ -371,7 +371,7 @@ public final class QuickSettingsScreen extends Screen {
             boolean sel = selected.getAsBoolean();
             int accent = 0xFF000000 | Colors.accent();
             g.fill(getX(), getY(), getX() + width, getY() + height,
-                    sel ? 0xFF262636 : isHoveredOrFocused() ? 0xFF1E1E2A : 0xFF16161F);
+                    sel ? Controls.BG_HOVER : isHoveredOrFocused() ? 0xFF1E1E2A : 0xFF16161F);
             if (sel) g.fill(getX(), getY(), getX() + 2, getY() + height, accent);
             Font f = Minecraft.getInstance().font;
             String s = Controls.Control.fit(f, getMessage().getString(), width - 12);

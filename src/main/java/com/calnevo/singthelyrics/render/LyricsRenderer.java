@@ -229,9 +229,9 @@ public final class LyricsRenderer {
                 float o = 1.6f * a.glitch();
                 String vis = row.substring(0, show);
                 text(font, pose, buf, seq(vis, fr.style), x - o, y,
-                        Colors.argb(0xFF2448, 0.55f * a.alpha() * a.glitch()), false, 0, mode, c, world, 1.5f);
+                        Colors.argb(0xFF2448, 0.55f * a.alpha() * a.glitch()), false, 0, mode, c, world, Z_GLITCH);
                 text(font, pose, buf, seq(vis, fr.style), x + o, y,
-                        Colors.argb(0x22E6FF, 0.55f * a.alpha() * a.glitch()), false, 0, mode, c, world, 1.5f);
+                        Colors.argb(0x22E6FF, 0.55f * a.alpha() * a.glitch()), false, 0, mode, c, world, Z_GLITCH);
             }
             if (!head.isEmpty()) {
                 text(font, pose, buf, seq(head, fr.style), x, y, Colors.argb(baseColor, a.alpha()),
@@ -252,7 +252,7 @@ public final class LyricsRenderer {
             String row = fr.preview.get(i);
             float x = -width(font, fr.style, row) / 2f;
             text(font, pose, buf, seq(row, fr.style), x, y0 + i * ROW_H,
-                    Colors.argb(Colors.scale(accent, 0.8f), 0.45f), false, 0, mode, c, world, 0);
+                    Colors.argb(Colors.scale(accent, 0.8f), DIM), false, 0, mode, c, world, 0);
         }
     }
 

@@ -127,10 +127,12 @@ public final class NowPlayingWidget {
                 // about its own centre.
                 pose.translate(cx + cs / 2f, cy + cs / 2f, 0);
                 pose.mulPose(Axis.ZP.rotationDegrees(vinylAngle));
-                g.blit(CoverArt.texture(c.coverShape), -cs / 2, -cs / 2, cs, cs, 0, 0, 128, 128, 128, 128);
+                g.blit(CoverArt.texture(c.coverShape), -cs / 2, -cs / 2, cs, cs, 0, 0,
+                        CoverArt.SIZE, CoverArt.SIZE, CoverArt.SIZE, CoverArt.SIZE);
                 pose.popPose();
             } else {
-                g.blit(CoverArt.texture(c.coverShape), cx, cy, cs, cs, 0, 0, 128, 128, 128, 128);
+                g.blit(CoverArt.texture(c.coverShape), cx, cy, cs, cs, 0, 0,
+                        CoverArt.SIZE, CoverArt.SIZE, CoverArt.SIZE, CoverArt.SIZE);
             }
             RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
             tx = PAD + COVER + 7;

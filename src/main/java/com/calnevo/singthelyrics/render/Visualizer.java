@@ -138,7 +138,7 @@ public final class Visualizer {
             // Mirror the spectrum so both halves meet with the low bands at the top of the ring.
             int bi = (i < n / 2) ? i : (n - 1 - i);
             // Only every other band is sampled, and the index is capped at 63.
-            float v = b[Math.min(63, bi * 2 % Math.max(1, n))];
+            float v = b[Math.min(Spectrum.MAX_BANDS - 1, bi * 2 % Math.max(1, n))];
             float len = 1f + v * length;
             pose.pushPose();
             pose.translate(cx, cy, 0);
