@@ -199,15 +199,14 @@ public final class QuickSettingsScreen extends Screen {
         g.fill(px, py, px + pw, py + 1, 0xFF000000 | accent); // accent top edge
         g.fill(px + 8 + sideW + 4, py + 30, px + 8 + sideW + 5, py + ph - 32, 0xFF2A2A3A);
 
-        Font f = font;
-        g.drawString(f, title, px + 10, py + 10, 0xFF000000 | accent, true);
+        g.drawString(font, title, px + 10, py + 10, 0xFF000000 | accent, true);
         TrackInfo t = NowPlaying.current();
         String status = (t == null ? Component.translatable("singthelyrics.ui.nothing_playing").getString()
                 : "\u266a " + t.artist() + " \u2014 " + t.title())
                 + "  \u2022  " + Component.translatable(Spectrum.live() ? "singthelyrics.ui.audio_live" : "singthelyrics.ui.audio_sim").getString();
-        int maxW = pw - 30 - f.width(title);
-        String s = Controls.Control.fit(f, status, maxW);
-        g.drawString(f, s, px + pw - 10 - f.width(s), py + 10, Controls.MUTED, false);
+        int maxW = pw - 30 - font.width(title);
+        String s = Controls.Control.fit(font, status, maxW);
+        g.drawString(font, s, px + pw - 10 - font.width(s), py + 10, Controls.MUTED, false);
     }
 
     @Override

@@ -31,25 +31,24 @@ public final class Lrclib {
         if (t.isBlank()) {
             return null;
         }
-        // Effectively final copies so the step lambdas can capture them.
-        String fa = a;
+        // An effectively final copy so the step lambdas can capture it.
         String ft = t;
 
         // Try /search first, then the exact /get (when artist and duration are known), then a
         // free-text query. Only synced lyrics are ever used.
         List<Step> steps = new ArrayList<>();
         steps.add(() -> search(API + "search?track_name=" + Http.enc(ft)
-                + (fa.isBlank() ? "" : "&artist_name=" + Http.enc(fa)), durationMs, ft));
+                + (a.isBlank() ? "" : "&artist_name=" + Http.enc(a)), durationMs, ft));
         // The exact /get needs both artist and duration. Duration is sent in whole seconds with
         // rounding: 215499 ms is sent as 215 and 215500 ms as 216.
         if (durationMs > 0 && !a.isBlank()) {
             steps.add(() -> synced(Http.jsonOrThrow(API + "get?track_name=" + Http.enc(ft)
-                    + "&artist_name=" + Http.enc(fa)
+                    + "&artist_name=" + Http.enc(a)
                     + (album != null && !album.isBlank() ? "&album_name=" + Http.enc(album) : "")
                     + "&duration=" + Math.round(durationMs / 1000.0))));
         }
         // The trim means a blank artist leaves just the title as the query.
-        steps.add(() -> search(API + "search?q=" + Http.enc((fa + " " + ft).trim()), durationMs, ft));
+        steps.add(() -> search(API + "search?q=" + Http.enc((a + " " + ft).trim()), durationMs, ft));
 
         // Only the last IOException is kept, and any later step that finds lyrics still wins. If
         // nothing was found and any step threw, the error is rethrown, so the caller sees a

@@ -67,9 +67,9 @@ public final class LyricsRenderer {
         Font font = Minecraft.getInstance().font;
         Style st = style(c);
 
-        long anchor = cur == null ? 0 : cur.startMs();
+        long lineStart = cur == null ? 0 : cur.startMs();
         // The gap is measured from the current line's start, or from 0 when no line is current.
-        boolean longGap = nxt != null && nxt.startMs() - anchor >= INSTRUMENTAL_MIN_MS;
+        boolean longGap = nxt != null && nxt.startMs() - lineStart >= INSTRUMENTAL_MIN_MS;
         // Before a long gap, end a sung line at an estimate based on its text
         // length, so the countdown starts when the singing ends rather than
         // when the next line begins.
@@ -102,7 +102,7 @@ public final class LyricsRenderer {
             if (countdown < 0) return null; // nothing playing, no countdown: invisible
             // An empty rows list together with a countdown of 0 or more is what makes drawFrame
             // draw the dots.
-            return new Frame(List.of(), null, 0, List.of(), countdown, st, Style.EMPTY, anchor);
+            return new Frame(List.of(), null, 0, List.of(), countdown, st, Style.EMPTY, lineStart);
         }
 
         String line = c.uppercase ? cur.text().toUpperCase(java.util.Locale.ROOT)
