@@ -1,8 +1,14 @@
 package com.calnevo.singthelyrics.config;
 
+import com.calnevo.singthelyrics.audio.Spectrum;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
+import java.util.function.DoubleFunction;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
 
@@ -49,15 +55,15 @@ public final class Settings {
      */
     public record Bool(
             String key, boolean def,
-            java.util.function.Supplier<Boolean> get,
-            java.util.function.Consumer<Boolean> set) implements Opt {
+            Supplier<Boolean> get,
+            Consumer<Boolean> set) implements Opt {
         @Override public void reset() { set.accept(def); }
     }
 
     public record Choice<E extends Enum<E>>(
             String key, Class<E> type, E def,
-            java.util.function.Supplier<E> get,
-            java.util.function.Consumer<E> set) implements Opt {
+            Supplier<E> get,
+            Consumer<E> set) implements Opt {
         @Override public void reset() { set.accept(def); }
 
         /**
@@ -69,7 +75,7 @@ public final class Settings {
         public static Component label(Enum<?> e) {
             // Locale.ROOT keeps the key stable under locales with special case rules, such as the
             // Turkish dotted i.
-            return Component.translatable(P + "value." + e.name().toLowerCase(java.util.Locale.ROOT));
+            return Component.translatable(P + "value." + e.name().toLowerCase(Locale.ROOT));
         }
 
         /**
@@ -90,9 +96,9 @@ public final class Settings {
      */
     public record Num(
             String key, double min, double max, double step, double def,
-            java.util.function.Supplier<Double> get,
-            java.util.function.Consumer<Double> set,
-            java.util.function.DoubleFunction<String> fmt) implements Opt {
+            Supplier<Double> get,
+            Consumer<Double> set,
+            DoubleFunction<String> fmt) implements Opt {
         @Override public void reset() { set.accept(def); }
 
         /**
@@ -112,8 +118,8 @@ public final class Settings {
     /** Color option stored as an int. */
     public record Color(
             String key, int def,
-            java.util.function.Supplier<Integer> get,
-            java.util.function.Consumer<Integer> set) implements Opt {
+            Supplier<Integer> get,
+            Consumer<Integer> set) implements Opt {
         @Override public void reset() { set.accept(def); }
     }
 
@@ -123,10 +129,10 @@ public final class Settings {
      */
     public record Pick(
             String key, String def,
-            java.util.function.Supplier<java.util.List<String>> values,
-            java.util.function.Function<String, Component> label,
-            java.util.function.Supplier<String> get,
-            java.util.function.Consumer<String> set) implements Opt {
+            Supplier<List<String>> values,
+            Function<String, Component> label,
+            Supplier<String> get,
+            Consumer<String> set) implements Opt {
         /**
          * For audio_device the default is "", which matches StlConfig.audioDevice.
          */
@@ -138,7 +144,7 @@ public final class Settings {
         public void cycle(int dir) {
             // The list is fetched fresh on each call, so devices that appear or vanish are picked
             // up.
-            java.util.List<String> v = values.get();
+            List<String> v = values.get();
             // With no values the stored choice is left unchanged.
             if (v.isEmpty()) return;
             // indexOf is -1 when the stored id is not in the current list.
@@ -155,7 +161,7 @@ public final class Settings {
     }
 
     /** Read-only row showing a live status line (audio capture diagnostics). */
-    public record Info(String key, java.util.function.Supplier<Component> value) implements Opt {
+    public record Info(String key, Supplier<Component> value) implements Opt {
         /**
          * Kept as a no-op so Settings.reset can call reset() on every row without checks.
          */
@@ -195,21 +201,21 @@ public final class Settings {
     private static List<Category> categories;
 
     private static Bool bool(String key, boolean def,
-                             java.util.function.Supplier<Boolean> get,
-                             java.util.function.Consumer<Boolean> set) {
+                             Supplier<Boolean> get,
+                             Consumer<Boolean> set) {
         return new Bool(key, def, get, set);
     }
 
     private static <E extends Enum<E>> Choice<E> choice(String key, Class<E> type, E def,
-                                                        java.util.function.Supplier<E> get,
-                                                        java.util.function.Consumer<E> set) {
+                                                        Supplier<E> get,
+                                                        Consumer<E> set) {
         return new Choice<>(key, type, def, get, set);
     }
 
     private static Num dbl(String key, double min, double max, double step, double def,
-                           java.util.function.Supplier<Double> get,
-                           java.util.function.Consumer<Double> set,
-                           java.util.function.DoubleFunction<String> fmt) {
+                           Supplier<Double> get,
+                           Consumer<Double> set,
+                           DoubleFunction<String> fmt) {
         return new Num(key, min, max, step, def, get, set, fmt);
     }
 
@@ -217,22 +223,22 @@ public final class Settings {
      * Wraps an int field behind the double-based Num.
      */
     private static Num integer(String key, int min, int max, int step, int def,
-                               java.util.function.Supplier<Integer> get,
-                               java.util.function.Consumer<Integer> set,
-                               java.util.function.DoubleFunction<String> fmt) {
+                               Supplier<Integer> get,
+                               Consumer<Integer> set,
+                               DoubleFunction<String> fmt) {
         // Reads widen to double. Writes round to the nearest int, so 31.6 is stored as 32.
         return new Num(key, min, max, step, def,
                 () -> (double) get.get(),
                 v -> set.accept((int) Math.round(v)), fmt);
     }
 
-    private static java.util.function.DoubleFunction<String> formatter(String pattern) {
+    private static DoubleFunction<String> formatter(String pattern) {
         // Locale.ROOT fixes the decimal point; formatter("%+.0f ms") renders 120 as "+120 ms".
-        return v -> String.format(java.util.Locale.ROOT, pattern, v);
+        return v -> String.format(Locale.ROOT, pattern, v);
     }
 
     /** Fraction (0..1) formatter: renders {@code 0.9} as "90%". */
-    private static java.util.function.DoubleFunction<String> percent() {
+    private static DoubleFunction<String> percent() {
         // 0.85 renders as "85%". Math.round absorbs binary error such as 0.9 * 100 =
         // 90.00000000000001.
         return v -> Math.round(v * 100.0) + "%";
@@ -327,12 +333,12 @@ public final class Settings {
                         choice("audio_source", Enums.AudioSource.class, DEFAULTS.audioSource,
                                 () -> cfg().audioSource, v -> cfg().audioSource = v),
                         new Pick("audio_device", "",
-                                com.calnevo.singthelyrics.audio.Spectrum::deviceIds,
-                                com.calnevo.singthelyrics.audio.Spectrum::deviceLabel,
+                                Spectrum::deviceIds,
+                                Spectrum::deviceLabel,
                                 () -> cfg().audioDevice, v -> cfg().audioDevice = v),
                         // Live audio capture status.
                         new Info("audio_status",
-                                com.calnevo.singthelyrics.audio.Spectrum::status)
+                                Spectrum::status)
                 )
         )));
 

@@ -110,7 +110,7 @@ public final class Lrclib {
         // 10 s, plus 50000 on a name mismatch. A mismatched name 0 ms off (50000) beats a matching
         // name 12 s off (112000). Ties keep the earlier result.
         double bestScore = Double.MAX_VALUE;
-        String want = title.toLowerCase(java.util.Locale.ROOT);
+        String want = title.toLowerCase(Locale.ROOT);
         for (JsonElement item : e.getAsJsonArray()) {
             if (!item.isJsonObject()) {
                 continue;
@@ -130,7 +130,7 @@ public final class Lrclib {
             }
             // Prefer results whose track name actually contains what we asked for.
             String name = o.has("trackName") && !o.get("trackName").isJsonNull()
-                    ? o.get("trackName").getAsString().toLowerCase(java.util.Locale.ROOT) : "";
+                    ? o.get("trackName").getAsString().toLowerCase(Locale.ROOT) : "";
             // A missing trackName becomes "", which every string contains, so it is never
             // penalised.
             if (!name.contains(want) && !want.contains(name)) {

@@ -51,7 +51,7 @@ public final class LyricsService {
      * synchronized, and submit is only called from them.
      */
     private static int attempts;              // tries for the current key
-    private static java.util.concurrent.Future<?> running;
+    private static Future<?> running;
     private static TrackInfo pending;
 
     public static Lyrics current() {
@@ -123,7 +123,7 @@ public final class LyricsService {
             try {
                 l = load(k, title, artist, album, dur);
                 s = l.isEmpty() ? State.NOT_FOUND : State.READY;
-            } catch (java.io.IOException e) { // network error: leave it for a later tick to retry
+            } catch (IOException e) { // network error: leave it for a later tick to retry
                 SingTheLyrics.LOGGER.info("[SingTheLyrics] lyric lookup failed for '{}' ({}), will retry", k, e.getMessage());
                 l = Lyrics.NONE;
                 s = State.ERROR;
@@ -162,7 +162,7 @@ public final class LyricsService {
         onTrack(t);
     }
 
-    private static Lyrics load(String k, String title, String artist, String album, long dur) throws java.io.IOException {
+    private static Lyrics load(String k, String title, String artist, String album, long dur) throws IOException {
         // disk cache first - a non-empty hit is used as is
         Path cache = cacheFile(k);
         try {

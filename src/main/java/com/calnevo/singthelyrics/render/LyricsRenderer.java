@@ -11,15 +11,20 @@ import com.calnevo.singthelyrics.media.TrackInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 
@@ -38,13 +43,13 @@ public final class LyricsRenderer {
     // Placement state. The anchor is a fixed point in space the text is drawn
     // at; the camera just looks at it.
     private static final Random RNG = new Random();
-    private static net.minecraft.world.phys.Vec3 anchor;
+    private static Vec3 anchor;
     /** Which line the anchor was rolled for (startMs). Long.MIN_VALUE = none yet. */
     private static long anchorLineStart = Long.MIN_VALUE;
     private static String anchorTrack = "";
     private static double anchorScaleComp = 1.0d;
     private static boolean sideRight = false;
-    private static net.minecraft.world.phys.Vec3 lastCam;
+    private static Vec3 lastCam;
     private record Frame(List<String> rows, LyricAnimator.State anim, float karaoke,
                          List<String> preview, float countdown, Style style, Style dotsStyle,
                          long lineStart) {}
@@ -105,7 +110,7 @@ public final class LyricsRenderer {
             return new Frame(List.of(), null, 0, List.of(), countdown, st, Style.EMPTY, lineStart);
         }
 
-        String line = c.uppercase ? cur.text().toUpperCase(java.util.Locale.ROOT)
+        String line = c.uppercase ? cur.text().toUpperCase(Locale.ROOT)
                                   : cur.text();
         List<String> rows = wrap(font, st, line, c.lineWidth);
         // Counts row characters only, so the spaces dropped at row breaks are not counted.
@@ -128,7 +133,7 @@ public final class LyricsRenderer {
         List<String> preview = List.of();
         // Shows the next line only when it starts within 12 s.
         if (c.nextLinePreview && nxt != null && nxt.startMs() - pos < 12_000) {
-            String nline = c.uppercase ? nxt.text().toUpperCase(java.util.Locale.ROOT)
+            String nline = c.uppercase ? nxt.text().toUpperCase(Locale.ROOT)
                                        : nxt.text();
             preview = wrap(font, st, nline, c.lineWidth);
         }
@@ -137,14 +142,13 @@ public final class LyricsRenderer {
 
     private static Style style(StlConfig c) {
         return Style.EMPTY
-                .withFont(net.minecraft.resources.ResourceLocation
-                        .fromNamespaceAndPath(c.font.namespace, c.font.path))
+                .withFont(ResourceLocation.fromNamespaceAndPath(c.font.namespace, c.font.path))
                 .withBold(c.bold);
     }
 
     // ---- drawing primitives -------------------------------------------------
 
-    private static net.minecraft.util.FormattedCharSequence seq(String s, Style st) {
+    private static FormattedCharSequence seq(String s, Style st) {
         return Component.literal(s).withStyle(st).getVisualOrderText();
     }
 
@@ -289,7 +293,7 @@ public final class LyricsRenderer {
     private static final float Z_EFFECT = 3.0f;
     private static final float Z_GLITCH = 1.5f;
 
-    private static void text(Font font, PoseStack pose, MultiBufferSource buf, net.minecraft.util.FormattedCharSequence s,
+    private static void text(Font font, PoseStack pose, MultiBufferSource buf, FormattedCharSequence s,
                               float x, float y, int argb, boolean fx, int bg,
                               Font.DisplayMode mode, StlConfig c, boolean world, float z) {
         int alpha = (argb >>> 24) & 0xFF;
@@ -330,7 +334,7 @@ public final class LyricsRenderer {
 
     /** Draws eight copies of the text offset around a circle of radius r. */
     private static void ring(Font font, PoseStack pose, MultiBufferSource buf,
-                              net.minecraft.util.FormattedCharSequence s, float x, float y, float r, int argb,
+                              FormattedCharSequence s, float x, float y, float r, int argb,
                               Font.DisplayMode mode) {
         // Glow rings at low strength fall below alpha 4 and are skipped, as the font would draw
         // them opaque.
@@ -370,7 +374,7 @@ public final class LyricsRenderer {
         if (mc.player == null || mc.options.hideGui) return;
 
         Frame fr = buildFrame();
-        net.minecraft.world.phys.Vec3 cam = camera.getPosition();
+        Vec3 cam = camera.getPosition();
         if (fr == null) {
             // The camera is tracked even while hidden, so follow never sees one large jump when
             // text reappears.
@@ -399,7 +403,7 @@ public final class LyricsRenderer {
 
         MultiBufferSource.BufferSource buf = mc.renderBuffers().bufferSource();
         pose.pushPose();
-        net.minecraft.world.phys.Vec3 rel = anchor.subtract(cam);
+        Vec3 rel = anchor.subtract(cam);
         pose.translate(rel.x, rel.y, rel.z);
         pose.mulPose(camera.rotation()); // always face the camera
         // Scale by distance so the on-screen size stays constant however far
@@ -417,7 +421,7 @@ public final class LyricsRenderer {
      *  moving fast, and optionally clamped to stay within the view. */
     private static void placeAnchor(Camera camera, StlConfig c, Frame fr) {
         Minecraft mc = Minecraft.getInstance();
-        net.minecraft.world.phys.Vec3 cam = camera.getPosition();
+        Vec3 cam = camera.getPosition();
         double speed = horizontalSpeed();
         // The lead is capped at 40 blocks however fast the player moves.
         double lead = Math.min(40, speed * c.speedLead);
@@ -432,7 +436,7 @@ public final class LyricsRenderer {
         double spread = c.sideSpread * (0.65 + 0.35 * RNG.nextDouble());
 
         if (c.keepOnScreen) {
-            net.minecraft.client.gui.Font font = mc.font;
+            Font font = mc.font;
             int w = 0;
             for (String r : fr.rows) w = Math.max(w, width(font, fr.style, r));
             double halfWidthBlocks = w / 2.0 * 0.025 * 2.5 * c.textScale * anchorScaleComp * 1.3;
@@ -457,7 +461,7 @@ public final class LyricsRenderer {
 
     /** Carry the anchor with the player, fractionally, only when moving fast,
      *  easing up to the full {@code followStrength} as speed rises. */
-    private static void follow(net.minecraft.world.phys.Vec3 delta, StlConfig c) {
+    private static void follow(Vec3 delta, StlConfig c) {
         double speed = horizontalSpeed();
         // Ramp from 0 at 7 m/s to full at 20 m/s, so ordinary movement is inert.
         double strength = Math.max(0, Math.min(1, (speed - 7) / 13));
@@ -467,9 +471,9 @@ public final class LyricsRenderer {
 
     /** Player horizontal speed in m/s (deltaMovement is per-tick, so ×20). */
     private static double horizontalSpeed() {
-        net.minecraft.client.player.LocalPlayer p = Minecraft.getInstance().player;
+        LocalPlayer p = Minecraft.getInstance().player;
         if (p == null) return 0;
-        net.minecraft.world.phys.Vec3 v = p.getDeltaMovement();
+        Vec3 v = p.getDeltaMovement();
         // A second is 20 ticks.
         return Math.sqrt(v.x * v.x + v.z * v.z) * 20;
     }
