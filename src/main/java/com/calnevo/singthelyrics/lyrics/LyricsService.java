@@ -158,7 +158,7 @@ public final class LyricsService {
         } catch (Exception ignored) {
         }
         // Forces onTrack to treat the same track as new, including the settle delay.
-        key = null; // force onTrack to treat it as a new track and refetch
+        key = null;
         onTrack(t);
     }
 

@@ -76,7 +76,7 @@ public final class NowPlaying {
 			CompletableFuture.runAsync(() -> {
 				Artwork.Result r = Artwork.lookup(title, artist);
 				// metaKey is rewritten on every change, so a result for an older key is dropped.
-				if (key.equals(metaKey)) { // ignore lookups that finish after the track has moved on
+				if (key.equals(metaKey)) {
 					meta = r;
 					if (r != null && r.image() != null) CoverArt.submit(key, r.image());
 				}

@@ -227,7 +227,7 @@ public final class CoverArt {
             int r = (pixel >> 16) & 0xFF, g = (pixel >> 8) & 0xFF, b = pixel & 0xFF;
             Color.RGBtoHSB(r, g, b, hsb);
             // Greys and dark pixels carry little hue, so they are excluded.
-            if (hsb[1] < 0.22f || hsb[2] < 0.20f) continue; // skip greys / near-blacks
+            if (hsb[1] < 0.22f || hsb[2] < 0.20f) continue;
             // A hue of exactly 1.0 would index bin 12, so it is folded into the last bin.
             int bin = Math.min(bins - 1, (int) (hsb[0] * bins));
             float w = hsb[1] * hsb[2];

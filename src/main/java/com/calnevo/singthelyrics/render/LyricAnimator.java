@@ -174,7 +174,7 @@ public final class LyricAnimator {
         // Overshoot curve: 0 at t=0 and 1 at t=1. It peaks above 1 in between, so it is capped at
         // 1.15.
         float c1 = 1.9f, c3 = c1 + 1f, u = t - 1f;
-        return Math.min(1.15f, 1f + c3 * u * u * u + c1 * u * u); // overshoot capped at 1.15
+        return Math.min(1.15f, 1f + c3 * u * u * u + c1 * u * u);
     }
 
     private static float lerp(float a, float b, float t) {

@@ -202,7 +202,7 @@ public final class NowPlayingWidget {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
         // Matches the vanilla hotbar width, so the bars line up with the hotbar.
-        int w = 182; // vanilla hotbar width
+        int w = 182;
         int h = (int) Math.round(c.visualizerHeight);
         int x = (g.guiWidth() - w) / 2;
         int bottom = g.guiHeight() - 50 - c.hotbarVisualizerOffset;
